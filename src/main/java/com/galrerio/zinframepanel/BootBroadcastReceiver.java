@@ -1,0 +1,21 @@
+package com.galrerio.zinframepanel;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class BootBroadcastReceiver extends BroadcastReceiver {
+	private final static String tag = "zinFrameReceiver";
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d(tag, "service start");
+		// Started by action string, so the service must declare a matching intent filter.
+		Intent myIntent = new Intent("com.galrerio.zinframepanel.ZinframeService");
+		// Every broadcast this receiver is registered for starts the service, whatever the
+		// intent's action.
+		context.startService(myIntent);
+	}
+
+}

@@ -1,0 +1,239 @@
+package com.galrerio.zinframepanel;
+
+public final class R {
+    public static final class array {
+        public static final int ResponseRate=0x7f050002;
+        public static final int ResponseRateValue=0x7f050003;
+        public static final int Sensitivity=0x7f050006;
+        public static final int SensitivityValue=0x7f050007;
+        public static final int TouchRecognition=0x7f050004;
+        public static final int TouchRecognitionValue=0x7f050005;
+        public static final int UsageEnvironMent=0x7f050000;
+        public static final int UsageEnvironMentValues=0x7f050001;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int white=0x7f070000;
+    }
+    public static final class drawable {
+        public static final int a1=0x7f020000;
+        public static final int a2=0x7f020001;
+        public static final int a3=0x7f020002;
+        public static final int a4=0x7f020003;
+        public static final int about=0x7f020004;
+        public static final int ar1=0x7f020005;
+        public static final int ar11=0x7f020006;
+        public static final int ar2=0x7f020007;
+        public static final int ar3=0x7f020008;
+        public static final int ax=0x7f020009;
+        public static final int ax2=0x7f02000a;
+        public static final int ba=0x7f02000b;
+        public static final int ba2=0x7f02000c;
+        public static final int banner384=0x7f02000d;
+        public static final int banner384_841=0x7f02000e;
+        public static final int bl=0x7f02000f;
+        public static final int bl2=0x7f020010;
+        public static final int blue=0x7f020011;
+        public static final int calibration_hover=0x7f020012;
+        public static final int calibration_normal=0x7f020013;
+        public static final int calibration_normal1=0x7f020014;
+        public static final int calibration_pressed=0x7f020015;
+        public static final int dash=0x7f020016;
+        public static final int doctor=0x7f020017;
+        public static final int doctor1=0x7f020018;
+        public static final int doctor2=0x7f020019;
+        public static final int doctor3=0x7f02001a;
+        public static final int flash=0x7f02001b;
+        public static final int ic_action_search=0x7f02001c;
+        public static final int ic_launcher=0x7f02001d;
+        public static final int k=0x7f02001e;
+        public static final int kuang=0x7f02001f;
+        public static final int monitor1=0x7f020020;
+        public static final int monitor2=0x7f020021;
+        public static final int monitor3=0x7f020022;
+        public static final int mouse=0x7f020023;
+        public static final int neutral_about=0x7f020024;
+        public static final int neutral_ic_launcher=0x7f020025;
+        public static final int num0=0x7f020026;
+        public static final int num1=0x7f020027;
+        public static final int num2=0x7f020028;
+        public static final int num3=0x7f020029;
+        public static final int num4=0x7f02002a;
+        public static final int num5=0x7f02002b;
+        public static final int num6=0x7f02002c;
+        public static final int num7=0x7f02002d;
+        public static final int num8=0x7f02002e;
+        public static final int num9=0x7f02002f;
+        public static final int pb=0x7f020030;
+        public static final int pts=0x7f020031;
+        public static final int red=0x7f020032;
+        public static final int tuio=0x7f020033;
+        public static final int v3=0x7f020034;
+        public static final int v5=0x7f020035;
+        public static final int win8=0x7f020036;
+        public static final int yellow=0x7f020037;
+    }
+    public static final class id {
+        public static final int button1=0x7f0a0001;
+        public static final int buttonCali=0x7f0a0010;
+        public static final int buttonCancel=0x7f0a000c;
+        public static final int buttonSend=0x7f0a000d;
+        public static final int buttonSettings=0x7f0a0011;
+        public static final int buttonStart=0x7f0a000b;
+        public static final int editTextComment=0x7f0a0008;
+        public static final int editTextIM=0x7f0a0006;
+        public static final int imageView1=0x7f0a0004;
+        public static final int imageView2=0x7f0a001c;
+        public static final int imageView3=0x7f0a001d;
+        public static final int imageView4=0x7f0a001e;
+        public static final int imageView5=0x7f0a001f;
+        public static final int imageView6=0x7f0a0020;
+        public static final int imageViewEnvx=0x7f0a0014;
+        public static final int imageViewEnvy=0x7f0a0015;
+        public static final int imageViewErrType=0x7f0a0023;
+        public static final int imageViewNum1=0x7f0a0021;
+        public static final int imageViewNum2=0x7f0a0022;
+        public static final int imageViewPerformance=0x7f0a0016;
+        public static final int imageViewRobustx=0x7f0a0012;
+        public static final int imageViewRobusty=0x7f0a0013;
+        public static final int menu_settings=0x7f0a0025;
+        public static final int miniview=0x7f0a000f;
+        public static final int productID=0x7f0a000e;
+        public static final int progressBarDiagnose=0x7f0a0009;
+        public static final int realtabcontent=0x7f0a0003;
+        public static final int spinnerIM=0x7f0a0007;
+        public static final int textView1=0x7f0a0002;
+        public static final int textViewDiagInfo=0x7f0a000a;
+        public static final int textViewEnvx=0x7f0a0017;
+        public static final int textViewEnvy=0x7f0a0018;
+        public static final int textViewErr=0x7f0a0024;
+        public static final int textViewPerformance=0x7f0a001a;
+        public static final int textViewRobustx=0x7f0a001b;
+        public static final int textViewRobusty=0x7f0a0019;
+        public static final int textViewVersion=0x7f0a0005;
+        public static final int viewCali=0x7f0a0000;
+    }
+    public static final class layout {
+        public static final int activity_cal=0x7f030000;
+        public static final int activity_main=0x7f030001;
+        public static final int fragment_about=0x7f030002;
+        public static final int fragment_advanced=0x7f030003;
+        public static final int fragment_diagnosis=0x7f030004;
+        public static final int fragment_general=0x7f030005;
+    }
+    public static final class menu {
+        public static final int activity_cal=0x7f090000;
+        public static final int activity_main=0x7f090001;
+    }
+    public static final class string {
+        public static final int Cancel=0x7f06005c;
+        public static final int Diagnose=0x7f06005d;
+        public static final int Generating_report_please_wait=0x7f060062;
+        public static final int IDS_CAL_PROMPT=0x7f060038;
+        public static final int IDS_RESPONSE_prioritized=0x7f06002c;
+        public static final int IDS_SVC_CONNECT_USB_FAILED=0x7f060054;
+        public static final int IDS_SVC_DEIVCE_STARTED=0x7f060048;
+        public static final int IDS_SVC_DEVICE_READ_FAILURE=0x7f060046;
+        public static final int IDS_SVC_DEVICE_START_FAILED=0x7f060049;
+        public static final int IDS_SVC_DEVICE_STOPPED=0x7f06004a;
+        public static final int IDS_SVC_DEVICE_STOP_FAILED=0x7f06004b;
+        public static final int IDS_SVC_DEVICE_UNKNOWN=0x7f06004f;
+        public static final int IDS_SVC_DEVICE_UNSUPPORT=0x7f06004e;
+        public static final int IDS_SVC_DEVICE_WRITE_FAILURE=0x7f060047;
+        public static final int IDS_SVC_ERROR_INTERNAL=0x7f060039;
+        public static final int IDS_SVC_HARDWARE_PROPERTIES_INVALID=0x7f060045;
+        public static final int IDS_SVC_HID_NOT_INITIALIZED=0x7f060053;
+        public static final int IDS_SVC_NET_CLIENT_INIT_FAILED=0x7f06003d;
+        public static final int IDS_SVC_NET_CONNECTED=0x7f06003c;
+        public static final int IDS_SVC_NET_CONNECT_INVALID=0x7f06003b;
+        public static final int IDS_SVC_NET_RECV_FAILED=0x7f06003a;
+        public static final int IDS_SVC_NET_SEND_INVALID_DATA=0x7f06003e;
+        public static final int IDS_SVC_NO_DEVICE=0x7f060050;
+        public static final int IDS_SVC_PAUSE_DEVICE_FAILED=0x7f060051;
+        public static final int IDS_SVC_REGISTRATION_EXPIRED=0x7f060043;
+        public static final int IDS_SVC_REGISTRATION_FAILED=0x7f060042;
+        public static final int IDS_SVC_REGISTRATION_SUCCESS=0x7f060041;
+        public static final int IDS_SVC_SAVE_CALIBRATE_CONFIG_FAILED=0x7f06004d;
+        public static final int IDS_SVC_SAVE_DEVICE_CONFIG_FAILED=0x7f06004c;
+        public static final int IDS_SVC_SAVE_REPORT_FAILED=0x7f060052;
+        public static final int IDS_SVC_SERVICE_CONNECTED=0x7f060056;
+        public static final int IDS_SVC_SERVICE_NOT_CONNECTED=0x7f060055;
+        public static final int IDS_SVC_TOO_MANY_CLIENTS=0x7f06003f;
+        public static final int IDS_SVC_TRANSFER_LENGTH_NOT_MATCH=0x7f060040;
+        public static final int IDS_SVC_TUIO_SERVER_NOT_INITIALIZED=0x7f060044;
+        public static final int IDS_UI_ENVIRONMENT=0x7f06001c;
+        public static final int IDS_UI_ENVIRONMENT_ADAPTIVE=0x7f06001d;
+        public static final int IDS_UI_ENVIRONMENT_INDOOR=0x7f06001e;
+        public static final int IDS_UI_ENVIRONMENT_OUTDOOR=0x7f06001f;
+        public static final int IDS_UI_ENVX=0x7f060033;
+        public static final int IDS_UI_ENVY=0x7f060034;
+        public static final int IDS_UI_FLASH=0x7f06000e;
+        public static final int IDS_UI_HID=0x7f06000c;
+        public static final int IDS_UI_PALM=0x7f060021;
+        public static final int IDS_UI_PALMSIZE=0x7f060024;
+        public static final int IDS_UI_PERFOMANCE=0x7f060037;
+        public static final int IDS_UI_PRESSURE=0x7f060030;
+        public static final int IDS_UI_PRESSURE_ACCELERATION=0x7f060032;
+        public static final int IDS_UI_PRESSURE_AREA=0x7f060031;
+        public static final int IDS_UI_PROTOCOL=0x7f06001b;
+        public static final int IDS_UI_RESPOSERATE=0x7f060029;
+        public static final int IDS_UI_RESPOSERATE_ADAPTIVE=0x7f06002a;
+        public static final int IDS_UI_RESPOSERATE_MULTITOUCH=0x7f06002b;
+        public static final int IDS_UI_ROBUSTX=0x7f060035;
+        public static final int IDS_UI_ROBUSTY=0x7f060036;
+        public static final int IDS_UI_SENSITIVITY=0x7f060022;
+        public static final int IDS_UI_SENSITIVITY_DEFAULT=0x7f060025;
+        public static final int IDS_UI_SENSITIVITY_HIGH=0x7f060028;
+        public static final int IDS_UI_SENSITIVITY_LOW=0x7f060026;
+        public static final int IDS_UI_SENSITIVITY_MODERATE=0x7f060027;
+        public static final int IDS_UI_TOUCHRECOGNITION=0x7f06002d;
+        public static final int IDS_UI_TOUCHRECOGNITION_DEFAULT=0x7f06002e;
+        public static final int IDS_UI_TOUCHRECOGNITION_GAMINGMODE=0x7f06002f;
+        public static final int IDS_UI_TOUCHRESTRICTIONS=0x7f060020;
+        public static final int IDS_UI_TRACKING=0x7f060023;
+        public static final int IDS_UI_TUIO=0x7f06000d;
+        public static final int Please_move_your_touches_within_the_area_where_it_is_not_working_well_=0x7f060063;
+        public static final int ProblemDescription=0x7f060059;
+        public static final int Report_has_been_generated_=0x7f06005f;
+        public static final int Reportwas_sent_successfully=0x7f060060;
+        public static final int Send=0x7f06005b;
+        public static final int Sending_report_please_wait=0x7f060061;
+        public static final int Start=0x7f06005a;
+        public static final int The_diagnosis_data_file_is_corrupted_=0x7f060064;
+        public static final int YourEmail=0x7f060057;
+        public static final int YourIM=0x7f060058;
+        public static final int about=0x7f060007;
+        public static final int advanced=0x7f060006;
+        public static final int app_name=0x7f060000;
+        public static final int btnCali=0x7f060008;
+        public static final int general=0x7f060005;
+        public static final int ip_title=0x7f060019;
+        public static final int key_environment=0x7f060018;
+        public static final int key_flash_enable=0x7f06000b;
+        public static final int key_flash_port=0x7f060011;
+        public static final int key_hid_enable=0x7f060009;
+        public static final int key_palm_size=0x7f060014;
+        public static final int key_pressure_simulation=0x7f060017;
+        public static final int key_response_rate=0x7f060015;
+        public static final int key_sensitivity=0x7f060012;
+        public static final int key_touch_recognition=0x7f060016;
+        public static final int key_tracking=0x7f060013;
+        public static final int key_tuio_enable=0x7f06000a;
+        public static final int key_tuio_ip=0x7f06000f;
+        public static final int key_tuio_port=0x7f060010;
+        public static final int menu_settings=0x7f060002;
+        public static final int neutral_app_name=0x7f060001;
+        public static final int neutral_title_activity_main=0x7f060004;
+        public static final int port_title=0x7f06001a;
+        public static final int title_activity_cal=0x7f06005e;
+        public static final int title_activity_main=0x7f060003;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f080000;
+    }
+    public static final class xml {
+        public static final int device_filter=0x7f040000;
+        public static final int settings=0x7f040001;
+    }
+}

@@ -11,8 +11,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.d(tag, "service start");
-		// Started by action string, so the service must declare a matching intent filter.
-		Intent myIntent = new Intent("com.galrerio.zinframepanel.ZinframeService");
+		// Started by action string, so the service must declare a matching intent filter; the
+		// package makes the intent explicit.
+		Intent myIntent = new Intent("com.galrerio.zinframepanel.ZinframeService").setPackage(context.getPackageName());
 		// Every broadcast this receiver is registered for starts the service, whatever the
 		// intent's action.
 		context.startService(myIntent);

@@ -51,7 +51,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 		
 		// The service files are prepared before the service is started.
 		installService();
-		startService(new Intent("com.galrerio.zinframepanel.ZinframeService"));
+		startService(new Intent("com.galrerio.zinframepanel.ZinframeService").setPackage(getPackageName()));
 					
 		setContentView(R.layout.activity_main);	
 				
@@ -84,7 +84,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 							
 				if(tabId.equalsIgnoreCase("general")){
 					if(generalFragment == null){
-						ft.add(R.id.realtabcontent, new GeneralFragment(), "general");
+						ft.add(R.id.realtabcontent, generalFragment = new GeneralFragment(), "general");
 					}
 					else{
 						ft.attach(generalFragment);
@@ -92,7 +92,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 				}
 				else if(tabId.equalsIgnoreCase("diagnosis")){
 					if(diagnosisFragment == null){
-						ft.add(R.id.realtabcontent, new DiagnosisFragment(), "diagnosis");
+						ft.add(R.id.realtabcontent, diagnosisFragment = new DiagnosisFragment(), "diagnosis");
 					}
 					else{
 						ft.attach(diagnosisFragment);
@@ -100,7 +100,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 				}
 				else if(tabId.equalsIgnoreCase("about")){
 					if(aboutFragment == null){
-						ft.add(R.id.realtabcontent, new AboutFragment(), "about");
+						ft.add(R.id.realtabcontent, aboutFragment = new AboutFragment(), "about");
 					}
 					else{
 						ft.attach(aboutFragment);

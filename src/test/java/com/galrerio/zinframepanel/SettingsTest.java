@@ -1,0 +1,48 @@
+package com.galrerio.zinframepanel;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+public class SettingsTest extends StandInTest {
+
+	@Test
+	public void advancedShowsEditsAndSavesTheDeviceSettings() throws Exception {
+		launch();
+		panel.findViewById(R.id.buttonSettings).performClick();
+		Intent intent = shadowOf(panel).getNextStartedActivity();
+		controller.pause();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+		SettingsActivity screen = settings.get();
+		CheckBoxPreference hid = (CheckBoxPreference) screen.findPreference(screen.getString(R.string.key_hid_enable));
+		EditTextPreference ip = (EditTextPreference) screen.findPreference(screen.getString(R.string.key_tuio_ip));
+		ListPreference environment = (ListPreference) screen.findPreference(screen.getString(R.string.key_environment));
+		assertTrue(hid.isChecked());
+		assertEquals("127.0.0.1", ip.getText());
+		assertEquals("3333", ((EditTextPreference) screen.findPreference(screen.getString(R.string.key_tuio_port))).getText());
+		assertEquals("0", environment.getValue());
+		assertEquals(40, PreferenceManager.getDefaultSharedPreferences(screen).getInt(screen.getString(R.string.key_palm_size), 0));
+
+		hid.setChecked(false);
+		ip.setText("127.0.0.9");
+		environment.setValue("2");
+		((SeekBarPreference) screen.findPreference(screen.getString(R.string.key_palm_size))).setProgress(20);
+		settings.pause().stop().destroy();
+		waitFor("the saved settings", () -> stub.savedSettings.ucAmbientLightMode == 2);
+		assertEquals(0, stub.savedSettings.bIsSupportHID);
+		assertEquals(0x7f000009, stub.savedSettings.ulTuioIP);
+		assertEquals(0.2f, stub.savedSettings.fMaxContactSize, 0);
+
+		controller.resume();
+		waitFor("the new badges", () -> badge(R.id.imageView3) == R.drawable.tuio && badge(R.id.imageView4) == 0);
+	}
+}

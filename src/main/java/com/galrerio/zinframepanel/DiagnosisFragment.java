@@ -215,9 +215,6 @@ public class DiagnosisFragment extends Fragment {
 				if (msg.arg1 == 100) {
 					theActivity.m_progressBar.setProgress(0);
 					theActivity.onEndDiagnose();
-					// This sets the interrupt flag on the handler's own thread, so later progress
-					// steps on that thread are skipped; the worker thread is not stopped.
-					Thread.currentThread().interrupt();
 				} else {
 					if (!Thread.currentThread().isInterrupted())
 						theActivity.m_progressBar.setProgress(msg.arg1);

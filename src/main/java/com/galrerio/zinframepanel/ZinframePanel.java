@@ -362,6 +362,14 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 		
 	}
 	
+	public void onClickCancelDiagnosis(View view)
+	{
+		diagnosisFragment = (DiagnosisFragment)getSupportFragmentManager().findFragmentByTag("diagnosis");
+		if(diagnosisFragment != null){
+			diagnosisFragment.onCancelDiagnose();
+		}
+	}
+	
 	/** Sends the comment and the device's diagnosis files by e-mail. */
 	public void onClickSendMail(View view) 
 	{
@@ -406,10 +414,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 				
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 			intent.setType("*/*");			
-			// The chooser Intent that this returns is not used; the plain intent is started below.
-			Intent.createChooser(intent, "Choose Email Client");			
-			
-			startActivity(intent);
+			startActivity(Intent.createChooser(intent, "Choose Email Client"));
 			
 		} catch (ActivityNotFoundException ex) {
 			Log.e("sendmail", ex.getMessage());

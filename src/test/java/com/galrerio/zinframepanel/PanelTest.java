@@ -3,6 +3,7 @@ package com.galrerio.zinframepanel;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,10 +43,12 @@ public class PanelTest {
 		assertNotNull(panel.getSupportFragmentManager().findFragmentByTag("general").getView().findViewById(R.id.miniview));
 		assertEquals(ZinframeService.class.getName(), app.getPackageManager().resolveService(shadowOf(app).getNextStartedService(), 0).serviceInfo.name);
 
-		Menu menu = new RoboMenu(panel);
-		assertTrue(panel.onCreateOptionsMenu(menu));
-		assertNotNull(menu.findItem(R.id.menu_settings));
 		controller.pause().stop().destroy();
+		for (Activity activity : new Activity[] { panel, Robolectric.buildActivity(CalActivity.class).create().get() }) {
+			Menu menu = new RoboMenu(activity);
+			assertTrue(activity.onCreateOptionsMenu(menu));
+			assertNotNull(menu.findItem(R.id.menu_settings));
+		}
 		for (int i = 0; i < 100 && !idc.exists(); i++) {
 			Thread.sleep(50);
 		}

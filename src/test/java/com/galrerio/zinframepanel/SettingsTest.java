@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,12 +31,15 @@ public class SettingsTest extends StandInTest {
 		assertEquals("127.0.0.1", ip.getText());
 		assertEquals("3333", ((EditTextPreference) screen.findPreference(screen.getString(R.string.key_tuio_port))).getText());
 		assertEquals("0", environment.getValue());
-		assertEquals(40, PreferenceManager.getDefaultSharedPreferences(screen).getInt(screen.getString(R.string.key_palm_size), 0));
+		SeekBarPreference palm = (SeekBarPreference) screen.findPreference(screen.getString(R.string.key_palm_size));
+		SeekBar bar = (SeekBar) ((ViewGroup) palm.getView(null, screen.getListView())).getChildAt(1);
+		assertEquals(40, bar.getProgress());
 
 		hid.setChecked(false);
 		ip.setText("127.0.0.9");
 		environment.setValue("2");
-		((SeekBarPreference) screen.findPreference(screen.getString(R.string.key_palm_size))).setProgress(20);
+		bar.setProgress(20);
+		palm.onStopTrackingTouch(bar);
 		settings.pause().stop().destroy();
 		waitFor("the saved settings", () -> stub.savedSettings.ucAmbientLightMode == 2);
 		assertEquals(0, stub.savedSettings.bIsSupportHID);

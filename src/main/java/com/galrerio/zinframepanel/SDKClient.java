@@ -66,9 +66,9 @@ public class SDKClient{
 	{
 		m_bRunning = false;
 		// m_handler stays null until LooperThread has run, so an early Stop() skips quitting the
-		// looper.
+		// looper. Messages already queued (settings, calibration) are still sent before it ends.
 		if(m_handler != null)
-			m_handler.getLooper().quit();
+			m_handler.getLooper().quitSafely();
 		if (m_sendThread != null)
 		{
 			m_sendThread.interrupt();

@@ -89,7 +89,7 @@ public class TouchServiceStub {
 		info.cPoints[0].cPointStat = (byte) stat;
 		info.cPoints[0].fX = x;
 		info.cPoints[0].fY = y;
-		if (device.cDeviceState == BulkEnum.ZAAG_DEVICE_STATUS.ZDS_DIAGNOSING) {
+		if (isDiagnosing()) {
 			m_recorded.add(info.cPoints[0]);
 		}
 		send(SDKStructs.SDK_CMD.CMD_TOUCH_INFO, 0, 0, info);

@@ -4,10 +4,14 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 public class CalibrationTest extends StandInTest {
 	ActivityController<CalActivity> calibration;
@@ -53,6 +57,21 @@ public class CalibrationTest extends StandInTest {
 			assertEquals(targets[point * 2], monitor.faScreenPointX[point], 1e-6);
 		}
 		assertEnded();
+	}
+
+	/** the grid is drawn and cached once, the redraw blits it and puts the first target's crosshair over it */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void calibrationScreenDrawsItsFirstTarget() throws Exception {
+		startCalibration();
+		View window = calibration.get().getWindow().getDecorView();
+		View grid = calibration.get().findViewById(R.id.viewCali);
+		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		window.draw(new Canvas(bitmap));
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		assertEquals(0xffffffff, bitmap.getPixel(at[0] + grid.getWidth() / 4, at[1] + grid.getHeight() / 4));
 	}
 
 	@Test

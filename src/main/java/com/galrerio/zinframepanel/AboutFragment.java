@@ -30,16 +30,14 @@ public class AboutFragment extends Fragment {
 	}
 
 	/**
-	 * Can run before onCreateView or after the view is gone; the null check on m_textVersion makes
-	 * both cases a no-op.
+	 * Can run before onCreateView or after the fragment has left its activity; the null checks on
+	 * m_textVersion and getActivity() make both cases a no-op.
 	 */
 	public void onServiceConnected(int[] naversion)
 	{
-		if (m_textVersion != null) {
+		if (m_textVersion != null && getActivity() != null) {
 			String version = "";
 			try {
-				// getActivity() is null while the fragment is detached, so this must only run
-				// while attached.
 				PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 				version = pInfo.versionName;
 			} catch (PackageManager.NameNotFoundException e) {

@@ -37,6 +37,8 @@ public class DiagnosisFragment extends Fragment {
 	EditText m_textComment;
 	Spinner m_spinnerIM;
 	String m_strImInfo;
+	/** the running progress thread; cancel interrupts it */
+	private Thread m_progressThread;
 
 	private ArrayAdapter<String> adapter;
 
@@ -134,6 +136,7 @@ public class DiagnosisFragment extends Fragment {
 						mHandler.sendMessage(msg);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						return;
 					}
 				}
 			}
@@ -141,6 +144,7 @@ public class DiagnosisFragment extends Fragment {
 
 		};
 		thread.start();
+		m_progressThread = thread;
 		m_textView.setText(this.getText(R.string.Please_move_your_touches_within_the_area_where_it_is_not_working_well_));
 
 		Message msg = new Message();
@@ -154,6 +158,10 @@ public class DiagnosisFragment extends Fragment {
 		m_btnDiagnose.setEnabled(true);
 		m_btnSend.setEnabled(false);
 		m_btnCancel.setEnabled(false);
+		// Stops the progress, so that no end of the diagnosis follows the cancel.
+		m_progressThread.interrupt();
+		mHandler.removeMessages(UPDATE_PROGRESS);
+		m_progressBar.setProgress(0);
 		Message msg = new Message();
 		msg.what = 5;
 		msg.arg1 = 18;

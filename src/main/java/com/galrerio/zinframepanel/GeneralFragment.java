@@ -137,7 +137,10 @@ public class GeneralFragment  extends Fragment
 		// State 3 also clears the ID and the cached info, then falls through to the reset shared
 		// with state 1.
 		case 3:
-			m_textID.setText("");
+			if (m_textID!=null)
+			{
+				m_textID.setText("");
+			}
 			m_sinfo = null;
 		case 1:
 			resetUI();
@@ -145,7 +148,10 @@ public class GeneralFragment  extends Fragment
 		}
 		// Only state 0 counts as connected; every other state, including ones not handled above,
 		// shows the view as disconnected.
-		m_miniView.onConnected(data.cDeviceState == 0);
+		if (m_miniView!=null)
+		{
+			m_miniView.onConnected(data.cDeviceState == 0);
+		}
 	}
 	
 	void onErrorInfo(int category, int errIndex)
@@ -175,6 +181,12 @@ public class GeneralFragment  extends Fragment
 	
 	void onDeviceSettings(BulkStrucks.DEVICE_SETTINGS settings)
 	{
+		// Before the view exists the settings are only kept, for onCreateView to show.
+		m_settings = settings;
+		if (m_imageDash[2]==null)
+		{
+			return;
+		}
 		// Slots 0 and 1 hold the version badge and the points badge, so feature badges fill from
 		// slot 2 in order, at most four, which ends at slot 5.
 		int index = 2;
@@ -195,8 +207,6 @@ public class GeneralFragment  extends Fragment
 		{
 			m_imageDash[index++].setBackgroundResource(R.drawable.pb);
 		}
-		
-		m_settings = settings;
 	}
 	
 	void onRuntimeInfo(BulkStrucks.RUNTIME_INFO rinfo)

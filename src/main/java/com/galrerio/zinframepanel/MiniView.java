@@ -59,8 +59,8 @@ public class MiniView extends View
 		// width of 235 gives an offset of 2.
 		int ex = w%sx/2, ey = h%sy/2;
 		
-		paint.setAlpha(100);
 		paint.setColor(0xff888888);
+		paint.setAlpha(100);
 		canvas.drawRect(ox/2, oy/2, w-ox/2, h-oy/2, paint);
 		if (m_bConnected)
 		{

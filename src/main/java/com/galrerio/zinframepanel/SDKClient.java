@@ -40,7 +40,7 @@ public class SDKClient{
 	private SDKStructs.COMMAND_HEADER    m_header = new SDKStructs.COMMAND_HEADER();
 	// destination port of the service
 	private int    m_port = DEFAULT_PORT;
-	NetHandler m_handler = null;
+	volatile NetHandler m_handler = null;
 	private SDKActivityInterface m_panel;
 	private InetAddress  m_addr = null;
 	/**
@@ -65,8 +65,8 @@ public class SDKClient{
 	public void Stop()
 	{
 		m_bRunning = false;
-		// m_handler stays null until LooperThread has run, so an early Stop() skips quitting the
-		// looper. Messages already queued (settings, calibration) are still sent before it ends.
+		// Init waits for LooperThread's handler, so this quits the running looper. Messages already
+		// queued (settings, calibration) are still sent before it ends.
 		if(m_handler != null)
 			m_handler.getLooper().quitSafely();
 		if (m_sendThread != null)
@@ -112,7 +112,11 @@ public class SDKClient{
 	    m_byteBufferSend.order(ByteOrder.LITTLE_ENDIAN);
 	    m_sendThread = new LooperThread();
 	    m_sendThread.setName("SDKSendThread");
+	    m_handler = null;
 	    m_sendThread.start();
+	    // Stop and HandleMsg need the new looper's handler.
+	    while (m_handler == null)
+	    	Thread.yield();
 	    
 		m_thread = new Thread(new Runnable() {	
         	@Override
@@ -433,10 +437,12 @@ public class SDKClient{
     // basic api 
     void SetDeviceSettings(BulkStrucks.DEVICE_SETTINGS settings, int bSave)
     {
-		if(m_simpleinfos != null && m_simpleinfos.length > 0)
+		// The receive thread may drop the list at any time, so it is read once.
+		BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
+		if(simpleinfos != null && simpleinfos.length > 0)
 		{
 			SDKStructs.CMD_CHANGE_SETTINGS_STRUCT changeStruct = new SDKStructs.CMD_CHANGE_SETTINGS_STRUCT();
-			System.arraycopy(m_simpleinfos[0].ucaPrdID, 0, changeStruct.ucaPrdID, 0, 15);
+			System.arraycopy(simpleinfos[0].ucaPrdID, 0, changeStruct.ucaPrdID, 0, 15);
 			changeStruct.ucSave = (byte) bSave;
 			changeStruct.deviceSettings = settings;
 			SendPacket(11, changeStruct, 0);
@@ -444,10 +450,11 @@ public class SDKClient{
     }
     private void SetDeviceCalibration(BulkStrucks.CALIBRATE_CONFIG settings, int bSave)
     {
-		if(m_simpleinfos != null && m_simpleinfos.length > 0)
+		BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
+		if(simpleinfos != null && simpleinfos.length > 0)
 		{
 			SDKStructs.CMD_CHANGE_CALIBRATE_STRUCT calibrateStruct = new SDKStructs.CMD_CHANGE_CALIBRATE_STRUCT(); 
-			System.arraycopy(m_simpleinfos[0].ucaPrdID, 0, calibrateStruct.ucaPrdID, 0, 15);
+			System.arraycopy(simpleinfos[0].ucaPrdID, 0, calibrateStruct.ucaPrdID, 0, 15);
 			calibrateStruct.ucSave = (byte) bSave;
 			calibrateStruct.calibrateConfig= settings;
 			SendPacket(12, calibrateStruct, 0);
@@ -456,19 +463,21 @@ public class SDKClient{
     
     private void ResetDeviceSettings()
     {
-    	if(m_simpleinfos != null && m_simpleinfos.length > 0)
+    	BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
+    	if(simpleinfos != null && simpleinfos.length > 0)
 		{
     		SDKStructs.CMD_DEVICE_ID_STRUCT idStruct = new SDKStructs.CMD_DEVICE_ID_STRUCT();
-    		System.arraycopy(m_simpleinfos[0].ucaPrdID, 0, idStruct.ucaPrdID, 0, 15);
+    		System.arraycopy(simpleinfos[0].ucaPrdID, 0, idStruct.ucaPrdID, 0, 15);
 			SendPacket(23, idStruct, 0);
 		}
     }
     private void DiagnoseDevice(int type)
     {
-    	if(m_simpleinfos != null && m_simpleinfos.length > 0)
+    	BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
+    	if(simpleinfos != null && simpleinfos.length > 0)
 		{
     		SDKStructs.CMD_DEVICE_ID_STRUCT idStruct = new SDKStructs.CMD_DEVICE_ID_STRUCT();
-    		System.arraycopy(m_simpleinfos[0].ucaPrdID, 0, idStruct.ucaPrdID, 0, 15);
+    		System.arraycopy(simpleinfos[0].ucaPrdID, 0, idStruct.ucaPrdID, 0, 15);
 			SendPacket(type, idStruct, 0);
 		}
     }
@@ -477,9 +486,11 @@ public class SDKClient{
     {
     	// A copy is sent with the calibration, cursor, HID, flash and TUIO flags cleared and
     	// save=0, so the stored settings are left as they were.
-    	if(m_deviceSettings != null && m_simpleinfos != null)
+    	// The receive thread may clear the settings at any time, so they are read once.
+    	BulkStrucks.DEVICE_SETTINGS settings = m_deviceSettings;
+    	if(settings != null && m_simpleinfos != null)
 		   {
-			   BulkStrucks.DEVICE_SETTINGS deviceSettings = m_deviceSettings.clone();
+			   BulkStrucks.DEVICE_SETTINGS deviceSettings = settings.clone();
 			   deviceSettings.bIsSupportCalibration = 0;
 			   deviceSettings.bIsSupportCursor = 0;
 			   deviceSettings.bIsSupportHID = 0;

@@ -297,8 +297,8 @@ public final class SDKStructs {
 	
 	public static class CMD_TOUCH_INFO_STRUCT implements ZaagSerializable {
 		public byte[] ucaPrdID = new byte[15]; // 设备ID
-		public byte ucPointCount; // 触点数量
-		public byte ucContourCount; // 轮廓数量
+		public int ucPointCount; // 触点数量
+		public int ucContourCount; // 轮廓数量
 		public TouchStructs.TOUCH_POINT_INFO[] cPoints;
 		public TouchStructs.TOUCH_POINT_CONTOUR[] contour;
 		
@@ -314,10 +314,9 @@ public final class SDKStructs {
 		@Override
 		public void writeData(ByteBuffer buff) throws IOException {
 			buff.put(ucaPrdID);
-			buff.put(ucPointCount);
-			buff.put(ucContourCount);
-			// Only touch points are written; contours are read back but never written. The signed
-			// count byte makes counts of 128 and up negative, so nothing is written.
+			buff.put((byte) ucPointCount);
+			buff.put((byte) ucContourCount);
+			// Only touch points are written; contours are read back but never written.
 			for (int i = 0; i < ucPointCount; ++i)
 				cPoints[i].writeData(buff);
 		}
@@ -325,10 +324,9 @@ public final class SDKStructs {
 		@Override
 		public void readData(ByteBuffer in) throws IOException {
 			in.get(ucaPrdID, 0, 15);
-			// Count bytes are signed here: a value of 128 or more becomes negative and its loop
-			// reads nothing, leaving the rest of the buffer unread.
-			ucPointCount = in.get();
-			ucContourCount = in.get();
+			// Count bytes are unsigned: 0 to 255.
+			ucPointCount = in.get() & 0xff;
+			ucContourCount = in.get() & 0xff;
 
 			for (int i = 0; i < ucPointCount; ++i) {
 				cPoints[i] = new TouchStructs.TOUCH_POINT_INFO();

@@ -61,10 +61,11 @@ public class SettingsActivity extends PreferenceActivity implements
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
+		// Without the device's settings there is nothing to edit.
+		if (m_deviceSettings == null)
+			return;
 		
 		if (key.equals(getString(R.string.key_hid_enable))) {
-			// Every branch writes to m_deviceSettings, which is null when no settings came with
-			// the intent.
 			m_deviceSettings.bIsSupportHID = (byte) (sharedPreferences.getBoolean(key, false) ? 1:0);		
 		
 		} else if (key.equals(getString(R.string.key_tuio_enable))){			
@@ -74,19 +75,32 @@ public class SettingsActivity extends PreferenceActivity implements
 			m_deviceSettings.bIsSupportFlash = (byte)(sharedPreferences.getBoolean(key, false) ? 1:0);		
 		
 		}else if (key.equals(getString(R.string.key_tuio_ip))){			
-			m_deviceSettings.ulTuioIP = (int) ipToLong(sharedPreferences.getString(key, "127.0.0.1"));						
+			// Text that is not an IP address leaves the address as it was.
+			try {
+				m_deviceSettings.ulTuioIP = (int) ipToLong(sharedPreferences.getString(key, "127.0.0.1"));
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+				e.printStackTrace();
+			}
 		
 		}else if (key.equals(getString(R.string.key_tuio_port))){			
 			String ret = sharedPreferences.getString(key, "3333");
-			// Throws NumberFormatException on non-numeric text; ports above 32767 keep their low
-			// 16 bits and come out negative as a short.
-			int val = Integer.parseInt(ret);
-			m_deviceSettings.usTuioPort = (short)val;
+			// Non-numeric text leaves the port as it was; ports above 32767 keep their low 16 bits
+			// and come out negative as a short.
+			try {
+				int val = Integer.parseInt(ret);
+				m_deviceSettings.usTuioPort = (short)val;
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			
 		}else if (key.equals(getString(R.string.key_flash_port))){			
 			String ret = sharedPreferences.getString(key, "3000");
-			int val = Integer.parseInt(ret);
-			m_deviceSettings.usFlashPort = (short)val;
+			try {
+				int val = Integer.parseInt(ret);
+				m_deviceSettings.usFlashPort = (short)val;
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			
 		}else if (key.equals(getString(R.string.key_environment))){			
 			String ret = sharedPreferences.getString(key, "0");
@@ -148,7 +162,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		
 		key = getString(R.string.key_tuio_port);
 		editor = (EditTextPreference) findPreference(key);
-		int tuioPort = (int)deviceSettings.usTuioPort;
+		int tuioPort = deviceSettings.usTuioPort & 0xffff;
 		ip = Integer.toString(tuioPort);
 		if (editor != null){
 			editor.setText(ip);
@@ -156,7 +170,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		
 		key = getString(R.string.key_flash_port);
 		editor = (EditTextPreference) findPreference(key);
-		ip = Integer.toString((int)deviceSettings.usFlashPort);
+		ip = Integer.toString(deviceSettings.usFlashPort & 0xffff);
 		if (editor != null){
 			editor.setText(ip);
 		}
@@ -240,7 +254,8 @@ public class SettingsActivity extends PreferenceActivity implements
 		msg.what = 3;
 		msg.obj = m_deviceSettings;
 
-		SDKClient.getInstance().HandleMsg(msg);
+		if (m_deviceSettings != null)
+			SDKClient.getInstance().HandleMsg(msg);
 		
 		// Gives the client a second to handle the message before Stop; this blocks the UI thread.
 		SystemClock.sleep(1000);

@@ -211,9 +211,9 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 	/** hide the status bar */
 	@TargetApi(11)
 	protected void hideStatusBar(){
-		// A second call replaces the flags from the first, so only HIDE_NAVIGATION stays set.
+		// The second call adds its flag to the first's, so both stay set.
 		getWindow().getDecorView().setSystemUiVisibility(1); //SYSTEM_UI_FLAG_LOW_PROFILE
-		getWindow().getDecorView().setSystemUiVisibility(2); //SYSTEM_UI_FLAG_HIDE_NAVIGATION
+		getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility() | 2); //SYSTEM_UI_FLAG_HIDE_NAVIGATION
 	}
 
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,6 +36,16 @@ public class DiagnosisTest extends StandInTest {
 		waitFor("the end of the diagnosis", () -> info.getText().toString().equals(panel.getString(message)));
 	}
 
+	/** the progress has stopped: 11 s on, no report has been asked for */
+	void assertNoEnd() throws Exception {
+		for (long end = System.currentTimeMillis() + 11000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("", info.getText().toString());
+		assertFalse(enabled(R.id.buttonSend));
+		assertEquals(0, ((ProgressBar) panel.findViewById(R.id.progressBarDiagnose)).getProgress());
+	}
+
 	@Test
 	public void diagnosisRecordsTouchesAndGeneratesTheReport() throws Exception {
 		openDiagnose();
@@ -57,7 +68,7 @@ public class DiagnosisTest extends StandInTest {
 	}
 
 	@Test
-	public void cancelStopsTheDiagnosisAndItsReportIsCorrupted() throws Exception {
+	public void cancelStopsTheDiagnosis() throws Exception {
 		openDiagnose();
 		panel.findViewById(R.id.buttonStart).performClick();
 		waitFor("the start", () -> stub.isDiagnosing());
@@ -65,7 +76,7 @@ public class DiagnosisTest extends StandInTest {
 		assertTrue(enabled(R.id.buttonStart));
 		assertFalse(enabled(R.id.buttonCancel) || enabled(R.id.buttonSend));
 		waitFor("the cancel", () -> !stub.isDiagnosing());
-		waitForTheEnd(R.string.The_diagnosis_data_file_is_corrupted_);
+		assertNoEnd();
 	}
 
 	@Test
@@ -74,8 +85,7 @@ public class DiagnosisTest extends StandInTest {
 		stub.setState(1);
 		panel.findViewById(R.id.buttonStart).performClick();
 		waitFor("the roll-back", () -> enabled(R.id.buttonStart) && !enabled(R.id.buttonCancel));
-		assertEquals("", info.getText().toString());
-		waitForTheEnd(R.string.The_diagnosis_data_file_is_corrupted_);
+		assertNoEnd();
 	}
 
 	@Test

@@ -1,11 +1,17 @@
 package com.galrerio.zinframepanel;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
 
 public class GeneralTest extends StandInTest {
 
@@ -23,6 +29,50 @@ public class GeneralTest extends StandInTest {
 		assertEquals("", general().m_textID.getText().toString());
 		assertFalse(panel.findViewById(R.id.buttonCali).isEnabled());
 		assertEquals(0, badge(R.id.imageView1));
+
+		// a version that reaches the panel after it has closed is dropped
+		controller.pause().stop().destroy();
+		panel.handleMessage(message(SDKActivityInterface.UI_SERVICE_CONNECTED, stub.version));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1.0", version.getText().toString());
+	}
+
+	static Message message(int what, Object obj) {
+		Message msg = new Message();
+		msg.what = what;
+		msg.obj = obj;
+		return msg;
+	}
+
+	@Test
+	public void aClientStoppedRightAfterItStartsEnds() throws Exception {
+		Thread client = new Thread(() -> {
+			try {
+				for (int i = 0; i < 5; i++) {
+					SDKClient.getInstance().Init(null);
+					SDKClient.getInstance().Stop();
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		client.start();
+		client.join(10000);
+		assertFalse("Stop hangs", client.isAlive());
+	}
+
+	@Test
+	public void statusAndSettingsThatCameBeforeTheViewShowInIt() throws Exception {
+		stub.setSilent(true);
+		controller = Robolectric.buildActivity(ZinframePanel.class).create();
+		panel = controller.get();
+		panel.handleMessage(message(SDKActivityInterface.UI_DEVICE_STATE_CHANGE, stub.device));
+		panel.handleMessage(message(SDKActivityInterface.UI_DEVICE_SETTING, stub.settings));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.start().postCreate(null).resume().visible();
+		assertEquals(ID, general().m_textID.getText().toString());
+		assertEquals(R.drawable.win8, badge(R.id.imageView3));
+		assertTrue(panel.findViewById(R.id.buttonCali).isEnabled());
 	}
 
 	@Test

@@ -79,6 +79,11 @@ public class RulesTest {
 		touches.ucPointCount = 1;
 		touches.cPoints[0] = new TouchStructs.TOUCH_POINT_INFO();
 		assertEquals(17 + 44, write(touches).limit());
+		ByteBuffer frame = ByteBuffer.allocate(17 + 200 * 44).order(ByteOrder.LITTLE_ENDIAN);
+		frame.put(15, (byte) 200).putShort(17 + 199 * 44, (short) 9);
+		touches.readData(frame);
+		assertEquals(200, touches.ucPointCount);
+		assertEquals(9, touches.cPoints[199].usPointID);
 		assertEquals(16 + 3 + 16 + 1, write(new SDKStructs.CMD_CLIENT_ACCEPTED_STRUCT()).limit());
 	}
 

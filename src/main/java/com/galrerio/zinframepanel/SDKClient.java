@@ -437,12 +437,12 @@ public class SDKClient{
     // basic api 
     void SetDeviceSettings(BulkStrucks.DEVICE_SETTINGS settings, int bSave)
     {
-		// The receive thread may drop the list at any time, so it is read once.
-		BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
-		if(simpleinfos != null && simpleinfos.length > 0)
+		// The receive thread may drop the device list at any time, so the ID is taken once.
+		byte []prdID = getProductID();
+		if(prdID != null)
 		{
 			SDKStructs.CMD_CHANGE_SETTINGS_STRUCT changeStruct = new SDKStructs.CMD_CHANGE_SETTINGS_STRUCT();
-			System.arraycopy(simpleinfos[0].ucaPrdID, 0, changeStruct.ucaPrdID, 0, 15);
+			System.arraycopy(prdID, 0, changeStruct.ucaPrdID, 0, 15);
 			changeStruct.ucSave = (byte) bSave;
 			changeStruct.deviceSettings = settings;
 			SendPacket(11, changeStruct, 0);
@@ -450,11 +450,11 @@ public class SDKClient{
     }
     private void SetDeviceCalibration(BulkStrucks.CALIBRATE_CONFIG settings, int bSave)
     {
-		BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
-		if(simpleinfos != null && simpleinfos.length > 0)
+		byte []prdID = getProductID();
+		if(prdID != null)
 		{
 			SDKStructs.CMD_CHANGE_CALIBRATE_STRUCT calibrateStruct = new SDKStructs.CMD_CHANGE_CALIBRATE_STRUCT(); 
-			System.arraycopy(simpleinfos[0].ucaPrdID, 0, calibrateStruct.ucaPrdID, 0, 15);
+			System.arraycopy(prdID, 0, calibrateStruct.ucaPrdID, 0, 15);
 			calibrateStruct.ucSave = (byte) bSave;
 			calibrateStruct.calibrateConfig= settings;
 			SendPacket(12, calibrateStruct, 0);
@@ -463,21 +463,21 @@ public class SDKClient{
     
     private void ResetDeviceSettings()
     {
-    	BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
-    	if(simpleinfos != null && simpleinfos.length > 0)
+    	byte []prdID = getProductID();
+    	if(prdID != null)
 		{
     		SDKStructs.CMD_DEVICE_ID_STRUCT idStruct = new SDKStructs.CMD_DEVICE_ID_STRUCT();
-    		System.arraycopy(simpleinfos[0].ucaPrdID, 0, idStruct.ucaPrdID, 0, 15);
+    		System.arraycopy(prdID, 0, idStruct.ucaPrdID, 0, 15);
 			SendPacket(23, idStruct, 0);
 		}
     }
     private void DiagnoseDevice(int type)
     {
-    	BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
-    	if(simpleinfos != null && simpleinfos.length > 0)
+    	byte []prdID = getProductID();
+    	if(prdID != null)
 		{
     		SDKStructs.CMD_DEVICE_ID_STRUCT idStruct = new SDKStructs.CMD_DEVICE_ID_STRUCT();
-    		System.arraycopy(simpleinfos[0].ucaPrdID, 0, idStruct.ucaPrdID, 0, 15);
+    		System.arraycopy(prdID, 0, idStruct.ucaPrdID, 0, 15);
 			SendPacket(type, idStruct, 0);
 		}
     }
@@ -580,7 +580,8 @@ public class SDKClient{
    }
    synchronized byte[] getProductID()
    {
-   	return m_simpleinfos != null && m_simpleinfos.length > 0 ? m_simpleinfos[0].ucaPrdID.clone() : null;
+   	BulkStrucks.DEVICE_SIMPLE_INFO []simpleinfos = m_simpleinfos;
+   	return simpleinfos != null && simpleinfos.length > 0 ? simpleinfos[0].ucaPrdID.clone() : null;
    }
    private void ConnectToServer()
    {

@@ -112,7 +112,7 @@ public class CalActivity extends Activity implements SDKActivityInterface {
 			}
 
 			switch (msg.what) {
-			case 1: {
+			case UI_UPDATE_POINTS: {
 				SDKStructs.CMD_TOUCH_INFO_STRUCT data = (SDKStructs.CMD_TOUCH_INFO_STRUCT) msg.obj;
 				if(theActivity.m_caliView!=null){
 					int nRet =theActivity.m_caliView.onUpdatePoints(data);
@@ -127,7 +127,7 @@ public class CalActivity extends Activity implements SDKActivityInterface {
 				}
 				break;
 			}
-			case 3: {
+			case UI_DEVICE_STATE_CHANGE: {
 				BulkStrucks.DEVICE_SIMPLE_INFO data = (BulkStrucks.DEVICE_SIMPLE_INFO) msg.obj;
 				if (data != null) {
 					// Device states 1 and 3 both abort calibration.
@@ -142,11 +142,11 @@ public class CalActivity extends Activity implements SDKActivityInterface {
 				}
 				break;
 			}
-			case 4: {
+			case UI_RUNTIME_INFO: {
 				BulkStrucks.RUNTIME_INFO obj = (BulkStrucks.RUNTIME_INFO) msg.obj;
 				break;
 			}
-			case 5: {
+			case UI_SERVICE_DISCONNECT: {
 				theActivity.cancelCalibrate(null);
 				break;
 			}
@@ -165,7 +165,7 @@ public class CalActivity extends Activity implements SDKActivityInterface {
 	 */
 	protected void EndCalibrate() {
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = SDKClient.HANDLER_MSG.RESET_DEVICE_CONFIG;
 		SDKClient.getInstance().HandleMsg(msg);
 	}
 

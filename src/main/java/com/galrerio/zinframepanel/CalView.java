@@ -183,7 +183,7 @@ public class CalView extends View {
 									//caliration successfully
 									nRet = 1;
 									Message msg = new Message();
-									msg.what = 2;
+									msg.what = SDKClient.HANDLER_MSG.SET_CALIBRATION_CONFIG;
 									msg.obj = m_caliInfo;
 									SDKClient.getInstance().HandleMsg(msg);
 									return nRet;

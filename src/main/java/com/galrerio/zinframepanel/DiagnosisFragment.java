@@ -148,9 +148,9 @@ public class DiagnosisFragment extends Fragment {
 		m_textView.setText(this.getText(R.string.Please_move_your_touches_within_the_area_where_it_is_not_working_well_));
 
 		Message msg = new Message();
-		msg.what = 5;
+		msg.what = SDKClient.HANDLER_MSG.DIAGNOSIS;
 		// Code 17 starts diagnosis on the SDK side; 18 cancels it, 19 requests the report.
-		msg.arg1 = 17;
+		msg.arg1 = SDKStructs.SDK_CMD.CMD_DIAGNOSE_START;
 		SDKClient.getInstance().HandleMsg(msg);
 	}
 
@@ -163,8 +163,8 @@ public class DiagnosisFragment extends Fragment {
 		mHandler.removeMessages(UPDATE_PROGRESS);
 		m_progressBar.setProgress(0);
 		Message msg = new Message();
-		msg.what = 5;
-		msg.arg1 = 18;
+		msg.what = SDKClient.HANDLER_MSG.DIAGNOSIS;
+		msg.arg1 = SDKStructs.SDK_CMD.CMD_DIAGNOSE_CANCEL;
 		SDKClient.getInstance().HandleMsg(msg);
 		m_textView.setText("");
 	}
@@ -175,8 +175,8 @@ public class DiagnosisFragment extends Fragment {
 		m_btnSend.setEnabled(true);
 		m_textView.setText(this.getText(R.string.Generating_report_please_wait));
 		Message msg = new Message();
-		msg.what = 5;
-		msg.arg1 = 19;
+		msg.what = SDKClient.HANDLER_MSG.DIAGNOSIS;
+		msg.arg1 = SDKStructs.SDK_CMD.CMD_DIAGNOSE_END;
 		SDKClient.getInstance().HandleMsg(msg);
 	}
 
@@ -188,14 +188,14 @@ public class DiagnosisFragment extends Fragment {
 	}
 
 	void onDiagnoseResult(int nState, int nRet) {
-		if (nState == 19) {
+		if (nState == SDKStructs.SDK_CMD.CMD_DIAGNOSE_END) {
 			if (nRet == 0) {
 				m_textView.setText(this.getText(R.string.Report_has_been_generated_));
 				m_btnSend.setEnabled(true);
 			} else {
 				m_textView.setText(this.getText(R.string.The_diagnosis_data_file_is_corrupted_));
 			}
-		} else if (nState == 17) {
+		} else if (nState == SDKStructs.SDK_CMD.CMD_DIAGNOSE_START) {
 			// A non-zero result for the start request rolls the UI back as if cancelled.
 			if (nRet != 0) {
 				onCancelDiagnose();

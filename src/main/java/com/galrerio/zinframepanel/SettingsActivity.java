@@ -251,7 +251,7 @@ public class SettingsActivity extends PreferenceActivity implements
 		
 		Message msg = new Message();
 		// Message code 3 is what SDKClient receives here, along with the edited settings object.
-		msg.what = 3;
+		msg.what = SDKClient.HANDLER_MSG.SET_DEVICE_CONFIG;
 		msg.obj = m_deviceSettings;
 
 		if (m_deviceSettings != null)

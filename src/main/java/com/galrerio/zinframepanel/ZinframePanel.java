@@ -250,38 +250,38 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 			{	
 				// msg.what codes: 1 touch points, 2 settings, 3 device info, 4 runtime info, 5
 				// disconnect, 6 error, 7 image, 8 diagnose result, 9 service version.
-				case 1: // touch points
+				case UI_UPDATE_POINTS:
 					if(theActivity.generalFragment != null && theActivity.generalFragment.m_miniView != null){
 						theActivity.generalFragment.m_miniView.onUpdatePoints((SDKStructs.CMD_TOUCH_INFO_STRUCT) msg.obj);
 					}	
 				break;
 				
-				case 2: // device settings
+				case UI_DEVICE_SETTING:
 					BulkStrucks.DEVICE_SETTINGS settings = (BulkStrucks.DEVICE_SETTINGS)msg.obj;
 					if(settings != null){
 						theActivity.generalFragment.onDeviceSettings(settings);
 					}	
 				break;
 		
-				case 3: // device info
+				case UI_DEVICE_STATE_CHANGE:
 					BulkStrucks.DEVICE_SIMPLE_INFO data = (BulkStrucks.DEVICE_SIMPLE_INFO)msg.obj;
 					if(data != null){
 						theActivity.generalFragment.onDeviceStatChange(data);
 					}	
 				break;
 				
-				case 4: // runtime info
+				case UI_RUNTIME_INFO:
 					BulkStrucks.RUNTIME_INFO rinfo = (BulkStrucks.RUNTIME_INFO)msg.obj;
 					if(rinfo != null){
 						theActivity.generalFragment.onRuntimeInfo(rinfo);
 					}	
 				break;
 				
-				case 6: // error info
+				case UI_ERR_INFO:
 					theActivity.generalFragment.onErrorInfo(msg.arg1, msg.arg2);				
 				break;
 								
-				case 5: // disconnected
+				case UI_SERVICE_DISCONNECT:
 					theActivity.generalFragment.onDisconnect();		
 					if(theActivity.aboutFragment != null){
 						// A null version tells the about tab that the service connection is gone.
@@ -289,13 +289,13 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 					}
 				break;
 				
-				case 8: // diagnose result
+				case UI_DIAGNOSE_RESULT:
 					if(theActivity.diagnosisFragment != null){
 						theActivity.diagnosisFragment.onDiagnoseResult(msg.arg1, msg.arg2);			
 					}
 				break;
 				
-				case 7: // image data
+				case UI_IMAGE_DATA:
 					byte[] data1 = (byte[])msg.obj;
 					if(data1 != null && theActivity.generalFragment != null && theActivity.generalFragment.m_miniView != null){
 						theActivity.generalFragment.m_miniView.onImageData(data1);
@@ -303,7 +303,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 				break;
 				
 				// This case has no break, so it falls through into default, which only breaks.
-				case 9: // service version
+				case UI_SERVICE_CONNECTED:
 					if(theActivity.aboutFragment != null){
 						theActivity.aboutFragment.onServiceConnected((int[])msg.obj);
 					}
@@ -322,7 +322,7 @@ public class ZinframePanel extends FragmentActivity implements SDKActivityInterf
 		Message msg = new Message();
 		// what = 1 marks the start of calibration for the SDK client, and it is sent before
 		// CalActivity opens.
-		msg.what = 1;
+		msg.what = SDKClient.HANDLER_MSG.START_CALIBRATE;
 		SDKClient.getInstance().HandleMsg(msg);
 		
 		Intent intent = new Intent(this, CalActivity.class);

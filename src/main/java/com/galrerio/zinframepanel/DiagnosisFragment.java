@@ -206,26 +206,26 @@ public class DiagnosisFragment extends Fragment {
 	MyHandler mHandler = new MyHandler(this);
 
 	static class MyHandler extends Handler {
-		WeakReference<DiagnosisFragment> mActivity;
+		WeakReference<DiagnosisFragment> mFragment;
 
-		MyHandler(DiagnosisFragment activity) {
-			mActivity = new WeakReference<DiagnosisFragment>(activity);
+		MyHandler(DiagnosisFragment fragment) {
+			mFragment = new WeakReference<DiagnosisFragment>(fragment);
 		}
 
 		public void handleMessage(Message msg) {
-			DiagnosisFragment theActivity = mActivity.get();
-			if (theActivity == null) {
+			DiagnosisFragment theFragment = mFragment.get();
+			if (theFragment == null) {
 				return;
 			}
 
 			switch (msg.what) {
 			case UPDATE_PROGRESS: {
 				if (msg.arg1 == 100) {
-					theActivity.m_progressBar.setProgress(0);
-					theActivity.onEndDiagnose();
+					theFragment.m_progressBar.setProgress(0);
+					theFragment.onEndDiagnose();
 				} else {
 					if (!Thread.currentThread().isInterrupted())
-						theActivity.m_progressBar.setProgress(msg.arg1);
+						theFragment.m_progressBar.setProgress(msg.arg1);
 				}
 				break;
 			}

@@ -110,15 +110,15 @@ public class GeneralFragment  extends Fragment
 			m_imageDash[1].setBackgroundResource(R.drawable.pts);
 			{
 				//max contacts number, two digits
-				final int ones = data.ucMaxContacts % 100 / 10;
-				final int lows = data.ucMaxContacts % 10;
+				final int tens = data.ucMaxContacts % 100 / 10;
+				final int ones = data.ucMaxContacts % 10;
 				// A zero tens digit is left blank so single-digit counts show one digit, e.g. 6
 				// rather than "06".
-				if (ones!=0)
+				if (tens!=0)
 				{
-					m_imageNums[0].setBackgroundResource(drawables[ones]);
+					m_imageNums[0].setBackgroundResource(drawables[tens]);
 				}
-				m_imageNums[1].setBackgroundResource(drawables[lows]);
+				m_imageNums[1].setBackgroundResource(drawables[ones]);
 			}
 		}
 		

@@ -531,33 +531,33 @@ public class SDKClient{
     * Holds the client weakly, so messages are dropped once the client has been collected.
     */
    static class NetHandler extends Handler{
-	   WeakReference<SDKClient> mActivity;
+	   WeakReference<SDKClient> mClient;
 	   
-	   NetHandler(SDKClient activity)
+	   NetHandler(SDKClient client)
 	   {
-		   mActivity = new WeakReference<SDKClient>(activity);
+		   mClient = new WeakReference<SDKClient>(client);
 	   }
 		   @Override 
 		   public void handleMessage(Message msg) {
-			   SDKClient theActivity = mActivity.get(); 
-			if(theActivity != null)
+			   SDKClient theClient = mClient.get(); 
+			if(theClient != null)
 			{
 				switch(msg.what)
 				{
 				case HANDLER_MSG.START_CALIBRATE:
-					theActivity.StartCalibrate();
+					theClient.StartCalibrate();
 					break;
 				   case HANDLER_MSG.SET_CALIBRATION_CONFIG:
 				       BulkStrucks.CALIBRATE_CONFIG calinfo = (BulkStrucks.CALIBRATE_CONFIG)msg.obj;
-				       theActivity.SetDeviceCalibration(calinfo,1);
+				       theClient.SetDeviceCalibration(calinfo,1);
 		  		       break;
 				   case HANDLER_MSG.SET_DEVICE_CONFIG:
-					    BulkStrucks.DEVICE_SETTINGS calinfo2 = (BulkStrucks.DEVICE_SETTINGS)msg.obj;
-					    theActivity.SetDeviceSettings(calinfo2, 1);
+					    BulkStrucks.DEVICE_SETTINGS settings = (BulkStrucks.DEVICE_SETTINGS)msg.obj;
+					    theClient.SetDeviceSettings(settings, 1);
 					    Log.i("SDKClient", "change settings");
 					    break;
 				   case HANDLER_MSG.RESET_DEVICE_CONFIG:
-					   theActivity.ResetDeviceSettings();
+					   theClient.ResetDeviceSettings();
 		  			   break;
 				   case HANDLER_MSG.DIAGNOSIS:
 				       switch(msg.arg1)
@@ -566,7 +566,7 @@ public class SDKClient{
 					       case 17: // diagnose commands
 					       case 18:
 					       case 19:
-					    	   theActivity.DiagnoseDevice(msg.arg1);
+					    	   theClient.DiagnoseDevice(msg.arg1);
 					    	   break;
 					       default:
 					    	   break;

@@ -23,10 +23,10 @@ public final class BulkStrucks {
 			// The wire order is top before bottom, which is not the order the fields are declared
 			// in.
 			out.put(ucMaxContacts);
-			out.putFloat((float) fTop);
-			out.putFloat((float) fBottom);
-			out.putFloat((float) fLeft);
-			out.putFloat((float) fRight);
+			out.putFloat(fTop);
+			out.putFloat(fBottom);
+			out.putFloat(fLeft);
+			out.putFloat(fRight);
 		}
 
 		@Override
@@ -130,9 +130,9 @@ public final class BulkStrucks {
 			out.put(ucAppearSizeMode);
 			out.put(ucDisappearTimeMode);
 			out.putInt(ulRestartTick);
-			out.putFloat((float) fMaxContactSize);
-			out.putFloat((float) fMinContactSize);
-			out.putFloat((float) fTractingRadius);
+			out.putFloat(fMaxContactSize);
+			out.putFloat(fMinContactSize);
+			out.putFloat(fTractingRadius);
 			out.put(ucPressureMode);
 			out.put(ucTouchAreaMode);
 			out.put(ucTouchAreaCount);
@@ -337,16 +337,16 @@ public final class BulkStrucks {
 			// Each array is written whole before the next starts (all touch X, then all touch Y),
 			// not as interleaved x,y pairs.
 			for (int i = 0; i < 4; i++) {
-				out.putFloat((float) faTouchPointX[i]);
+				out.putFloat(faTouchPointX[i]);
 			}
 			for (int i = 0; i < 4; i++) {
-				out.putFloat((float) faTouchPointY[i]);
+				out.putFloat(faTouchPointY[i]);
 			}
 			for (int i = 0; i < 4; i++) {
-				out.putFloat((float) faScreenPointX[i]);
+				out.putFloat(faScreenPointX[i]);
 			}
 			for (int i = 0; i < 4; i++) {
-				out.putFloat((float) faScreenPointY[i]);
+				out.putFloat(faScreenPointY[i]);
 			}
 
 			out.putFloat(fStretchLeft);

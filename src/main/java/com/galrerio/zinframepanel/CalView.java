@@ -167,15 +167,15 @@ public class CalView extends View {
 							
 							// Exponential moving average weighting the new sample 1/6, e.g. old
 							// 100 and new 160 give 110.
-							m_fx = ((float) m_fx * (cir - 1) + (float) touchData.cPoints[i].fX) / cir;
-							m_fy = ((float) m_fy * (cir - 1) + (float) touchData.cPoints[i].fY) / cir;
+							m_fx = (m_fx * (cir - 1) + touchData.cPoints[i].fX) / cir;
+							m_fy = (m_fy * (cir - 1) + touchData.cPoints[i].fY) / cir;
 							
 							// A point is accepted only after the same contact has been held more
 							// than 3 seconds since locking; the timer is not reset while
 							// smoothing.
 							if (nowTick - m_lastTick > 3000) {
-								m_caliInfo.aMonitorCalibrateInfo[0].faTouchPointX[m_nIndex] = (float) m_fx;
-								m_caliInfo.aMonitorCalibrateInfo[0].faTouchPointY[m_nIndex] = (float) m_fy;
+								m_caliInfo.aMonitorCalibrateInfo[0].faTouchPointX[m_nIndex] = m_fx;
+								m_caliInfo.aMonitorCalibrateInfo[0].faTouchPointY[m_nIndex] = m_fy;
 								m_nIndex++;
 								// Unlocking forces a new touch for the next target.
 								m_nLockID = -1;

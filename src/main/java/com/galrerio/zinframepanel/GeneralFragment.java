@@ -203,7 +203,7 @@ public class GeneralFragment  extends Fragment
 			m_imageDash[index++].setBackgroundResource(R.drawable.flash);
 		}
 		// A maximum contact size of 0.3 or more earns the last badge.
-		if (settings.fMaxContactSize>=((double)0.3))
+		if (settings.fMaxContactSize>=0.3)
 		{
 			m_imageDash[index++].setBackgroundResource(R.drawable.pb);
 		}

@@ -180,13 +180,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		if(listPref != null) {
 			// Each stored mode byte is used as the list index, so it must lie within the entries
 			// defined in the list.
-			listPref.setValueIndex((int) deviceSettings.ucAmbientLightMode);
+			listPref.setValueIndex(deviceSettings.ucAmbientLightMode);
 		}
 		
 		key = getString(R.string.key_sensitivity);
 		listPref = (ListPreference) findPreference(key);
 		if(listPref != null) {
-			listPref.setValueIndex((int) deviceSettings.ucSensitivityMode);
+			listPref.setValueIndex(deviceSettings.ucSensitivityMode);
 		}
 		
 		key = getString(R.string.key_tracking);
@@ -205,13 +205,13 @@ public class SettingsActivity extends PreferenceActivity implements
 		key = getString(R.string.key_response_rate);
 		listPref = (ListPreference) findPreference(key);
 		if(listPref != null) {
-			listPref.setValueIndex((int) deviceSettings.ucMultiScanPatternMode);
+			listPref.setValueIndex(deviceSettings.ucMultiScanPatternMode);
 		}
 		
 		key = getString(R.string.key_touch_recognition);
 		listPref = (ListPreference) findPreference(key);
 		if(listPref != null) {
-			listPref.setValueIndex((int) deviceSettings.ucPointResponseMode);
+			listPref.setValueIndex(deviceSettings.ucPointResponseMode);
 		}		
 	}
 

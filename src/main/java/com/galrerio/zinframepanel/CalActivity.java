@@ -142,10 +142,6 @@ public class CalActivity extends Activity implements SDKActivityInterface {
 				}
 				break;
 			}
-			case UI_RUNTIME_INFO: {
-				BulkStrucks.RUNTIME_INFO obj = (BulkStrucks.RUNTIME_INFO) msg.obj;
-				break;
-			}
 			case UI_SERVICE_DISCONNECT: {
 				theActivity.cancelCalibrate(null);
 				break;

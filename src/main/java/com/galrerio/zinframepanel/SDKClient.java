@@ -127,7 +127,7 @@ public class SDKClient{
         		long lastRecvTick = SystemClock.uptimeMillis();
         		SDKStructs.COMMAND_HEADER header = new SDKStructs.COMMAND_HEADER();
         		ConnectToServer();
-      			ByteBuffer bb = ByteBuffer.allocate(800 * 1012);
+      			ByteBuffer bb = ByteBuffer.allocate(MAX_UDP_SIZE);
         		bb.order(ByteOrder.LITTLE_ENDIAN);
         		bb.mark();
         		m_byteBufferImage.mark();
